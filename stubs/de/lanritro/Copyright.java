@@ -1,0 +1,10 @@
+/* Stand-in for the host integration server's class of this name; the host is not available here. */
+package de.lanritro;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Copyright {
+	String value();
+}
