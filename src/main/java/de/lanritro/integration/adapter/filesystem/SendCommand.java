@@ -180,6 +180,8 @@ public class SendCommand implements Command {
 					String documentname = (String) parameters.get("documentname");
 
 					if (documentname == null || documentname.length() == 0) {
+						LOGGER.error(MessageFormat.format(BUNDLE.getString("general_missing_parameter"), "send",
+								"documentname"));
 						status = -1;
 						return doc;
 					}
