@@ -87,18 +87,23 @@ public final class Example {
 		System.err.println("status: " + status);
 	}
 
-	private static void runAdapter(String operation, Map<String, Object> params) throws Exception {
-		MDC.setActionLabel(operation);
-		checkLicense(FileSystemAdapter.class);
-		FileSystemAdapter adapter = new FileSystemAdapter();
-		Object bean = adapter.getConfigurationBean();
+	/** Fills the bean as the host does: each @AdapterParameter field by name, an unset one with its defaultValue. */
+	public static void configure(Object bean, Map<String, ?> params) throws IllegalAccessException {
 		for (Field field : bean.getClass().getDeclaredFields()) {
 			AdapterParameter parameter = field.getAnnotation(AdapterParameter.class);
 			if (parameter != null) {
 				field.setAccessible(true);
-				field.set(bean, params.getOrDefault(field.getName(), parameter.defaultValue()));
+				String name = field.getName();
+				field.set(bean, params.containsKey(name) ? params.get(name) : parameter.defaultValue());
 			}
 		}
+	}
+
+	private static void runAdapter(String operation, Map<String, Object> params) throws Exception {
+		MDC.setActionLabel(operation);
+		checkLicense(FileSystemAdapter.class);
+		FileSystemAdapter adapter = new FileSystemAdapter();
+		configure(adapter.getConfigurationBean(), params);
 		Object input = params.getOrDefault("input", X4DocumentFactory.createX4Document("", "UTF-8", null));
 		for (Method method : adapter.getClass().getMethods()) {
 			AdapterOperation annotation = method.getAnnotation(AdapterOperation.class);

@@ -121,7 +121,8 @@ public class FileSystemAdapter extends BaseAdapter
 	{
 		EntryElement result = null;
 		validatePathParameter();
-		Optional<EntryElement> fileOrDirectoryMetaData = getFileOrDirectoryWithMetaData(new File(confBean.getPath()));
+		File file = new File(confBean.getPath());
+		Optional<EntryElement> fileOrDirectoryMetaData = file.exists() ? getFileOrDirectoryWithMetaData(file) : Optional.empty();
 		if (fileOrDirectoryMetaData.isPresent())
 		{
 			result = fileOrDirectoryMetaData.get();
