@@ -82,7 +82,7 @@ public final class Example {
 		xroute.Passivate();
 		if (result != null) {
 			System.out.write(result.getAsByteArray());
-			System.out.println();
+			System.out.flush();
 		}
 		System.err.println("status: " + status);
 	}
@@ -122,7 +122,7 @@ public final class Example {
 			}
 			if (result instanceof X4Document) {
 				System.out.write(((X4Document) result).getAsByteArray());
-				System.out.println();
+				System.out.flush();
 			} else {
 				Marshaller marshaller = JAXBContext.newInstance(result.getClass()).createMarshaller();
 				marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
