@@ -75,6 +75,16 @@ class XrouteFilesystemTest {
 		assertEquals("content", run("action=Receive", "path=DIR/in", "documentname=a.txt", "delete=true"));
 		assertEquals(1, status);
 		assertFalse(Files.exists(dir.resolve("in/a.txt")));
+		file("in/b.txt", "kept");
+		String encoding = System.getProperty("file.encoding");
+		System.setProperty("file.encoding", "unknown-encoding");
+		try {
+			run("action=receive", "path=DIR/in", "documentname=b.txt", "delete=true");
+		} finally {
+			System.setProperty("file.encoding", encoding);
+		}
+		assertEquals(-1, status);
+		assertEquals("kept", read("in/b.txt"));
 	}
 
 	@Test
@@ -88,6 +98,11 @@ class XrouteFilesystemTest {
 		assertEquals("a", read("out/a.txt"));
 		assertEquals("b", read("out/sub/b.txt"));
 		assertFalse(Files.exists(dir.resolve("in/a.txt")));
+		file("in/c.txt", "c");
+		file("out/c.txt/x.txt", "x");
+		run("action=receive", "path=DIR/in", "input_type=directory", "dir=DIR/out", "delete=true");
+		assertEquals(-1, status);
+		assertEquals("c", read("in/c.txt"));
 	}
 
 	@Test
@@ -122,6 +137,13 @@ class XrouteFilesystemTest {
 		run(doc("-three"), "action=append", "path=DIR", "documentname=a.txt");
 		assertEquals(1, status);
 		assertEquals("one-two-three", read("a.txt"));
+		file("f/x.txt", "x");
+		run(doc("more"), "action=append", "path=DIR", "documentname=f");
+		assertEquals(-1, status);
+		file("src/f", "more");
+		run("action=append", "path=DIR", "input_type=directory", "dir=DIR/src", "delete=false");
+		assertEquals(-1, status);
+		assertEquals("x", read("f/x.txt"));
 	}
 
 	@Test
@@ -152,13 +174,16 @@ class XrouteFilesystemTest {
 	}
 
 	@Test
-	void deldirByFilterRemovesMatchingFoldersOnly() throws IOException {
+	void deldirByFilterRemovesMatchingFoldersOnlyUpToMax() throws IOException {
 		Files.createDirectories(dir.resolve("d1"));
+		Files.createDirectories(dir.resolve("d3"));
 		Files.createDirectories(dir.resolve("e1"));
 		file("d2.txt", "x");
 		run("action=deldir", "path=DIR", "filter=d*");
 		assertEquals(1, status);
-		assertFalse(Files.exists(dir.resolve("d1")));
+		assertTrue(Files.exists(dir.resolve("d1")) != Files.exists(dir.resolve("d3")));
+		run("action=deldir", "path=DIR", "filter=d*", "max=*");
+		assertFalse(Files.exists(dir.resolve("d1")) || Files.exists(dir.resolve("d3")));
 		assertTrue(Files.exists(dir.resolve("e1")) && Files.exists(dir.resolve("d2.txt")));
 	}
 

@@ -120,8 +120,8 @@ public class DirectoryDeleteCommand implements Command {
 			}
 			int counter = 0;
 			for (File tmpFile : filteredFiles) {
-				// nur Verzeichnisse, und nur bei nicht negativem max
-				if (((0 < max) || (max == 0)) && !tmpFile.isFile()) {
+				// nur Verzeichnisse, und hoechstens max davon (0 = alle)
+				if (((counter < max) || (max == 0)) && !tmpFile.isFile()) {
 					// wenn das Verzeichnis nicht leer ist
 					if (tmpFile.list().length != 0) {
 						boolean delete = false;
@@ -145,6 +145,7 @@ public class DirectoryDeleteCommand implements Command {
 
 					if (tmpFile.delete()) {
 						LOGGER.debug("Directory " + tmpFile.getAbsolutePath() + " successfully deleted.");
+						counter++;
 					} else {
 						LOGGER.error(MessageFormat.format(BUNDLE.getString("xroute_xroutefilesystem_failed"), "deldir",
 								"Directory: "

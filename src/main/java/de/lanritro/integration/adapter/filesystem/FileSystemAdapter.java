@@ -270,9 +270,10 @@ public class FileSystemAdapter extends BaseAdapter
 	{
 		try
 		{
-			// The prefix is added only when a format is set and the file does not already end in
-			// CR or LF, so repeated appends do not leave blank lines.
-			if (confBean.getNewLineFormat() != ConfigurationBean.NewLineFormat.NONE && !doesNewLineAtFileEndAlreadyExists())
+			// The prefix is added only when a format is set and the file exists and does not already
+			// end in CR or LF, so repeated appends do not leave blank lines; a missing file is created.
+			if (confBean.getNewLineFormat() != ConfigurationBean.NewLineFormat.NONE && new File(confBean.getPath()).exists()
+					&& !doesNewLineAtFileEndAlreadyExists())
 			{
 				FileUtils.writeByteArrayToFile(new File(confBean.getPath()), getInputWithNewLine(input), true);
 			}

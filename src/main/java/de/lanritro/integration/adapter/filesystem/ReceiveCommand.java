@@ -172,8 +172,8 @@ public class ReceiveCommand implements Command {
 	}
 
 	/**
-	 * Reads the whole file into memory, optionally deletes it, and wraps the bytes using the
-	 * platform file.encoding and a MIME type derived from the name; returns null on any failure.
+	 * Reads the whole file into memory, wraps the bytes using the platform file.encoding and a MIME
+	 * type derived from the name, and optionally deletes the file then; returns null on any failure.
 	 */
 	private X4Document receiveFile(String source, boolean delete) {
 		File inputFile = new File(source);
@@ -245,13 +245,13 @@ public class ReceiveCommand implements Command {
 				}
 			}
 
+			doc = X4DocumentFactory.createX4Document(buf,
+					MimeTypeUtils.getIANAEncodingName(System.getProperty("file.encoding")), FSUtils.getMimeType(source));
 			if (delete) {
-				// The file is deleted before the document is built, and the return value of
+				// The file is deleted only once the document is built; the return value of
 				// delete() is not checked.
 				inputFile.delete();
 			}
-			doc = X4DocumentFactory.createX4Document(buf,
-					MimeTypeUtils.getIANAEncodingName(System.getProperty("file.encoding")), FSUtils.getMimeType(source));
 
 		} catch (Exception e) {
 			LOGGER.error(MessageFormat.format(BUNDLE.getString("xroute_xroutefilesystem_failed"), "delete",

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -229,6 +231,7 @@ public class SendCommand implements Command {
 	 */
 	private boolean sendFile(X4Document source, String target, boolean append, String encoding) throws IOException {
 		boolean completed = false;
+		boolean targetDeleted = false;
 		File temporaryWorkFile = new File(target + ".tmp");
 		File targetFile = new File(target);
 
@@ -237,10 +240,10 @@ public class SendCommand implements Command {
 		lock.writeLock().lock();
 
 		try (InputStream in = makeSourceStream(source, encoding)) {
-			// For append, the existing target becomes the work file so the new content is added
-			// after it; the rename result is not checked.
+			// For append, the existing target is copied to the work file so the new content is added
+			// after it; the target itself stays as it is until the final rename.
 			if (append && targetFile.exists()) {
-				targetFile.renameTo(temporaryWorkFile);
+				Files.copy(targetFile.toPath(), temporaryWorkFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 
 			try (OutputStream out = new FileOutputStream(temporaryWorkFile, append)) {
@@ -252,7 +255,7 @@ public class SendCommand implements Command {
 			if (!temporaryWorkFile.renameTo(targetFile)) {
 				// renameTo may fail when the target already exists, so it is deleted and the
 				// rename tried once more.
-				targetFile.delete();
+				targetDeleted = targetFile.delete();
 				if (!temporaryWorkFile.renameTo(targetFile)) {
 					throw new IOException(" Cannot rename to: " + target);
 				}
@@ -263,9 +266,9 @@ public class SendCommand implements Command {
 					e.getMessage()), e);
 			completed = false;
 		} finally {
-			// Removes any work file left behind, including one holding the renamed original after
-			// a failed append.
-			if (temporaryWorkFile.exists()) {
+			// Removes any work file left behind, unless the target was deleted for the second rename:
+			// the work file then holds the only copy of the content.
+			if (temporaryWorkFile.exists() && !targetDeleted) {
 				temporaryWorkFile.delete();
 			}
 			lock.writeLock().unlock();

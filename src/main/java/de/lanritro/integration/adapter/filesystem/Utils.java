@@ -10,6 +10,8 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -40,9 +42,9 @@ public class Utils {
         FileFilter fileFilter = new WildcardFileFilter(filter.split(";"));
         File[] files = file.listFiles(fileFilter);
 
-        // listFiles returns null when the folder cannot be read or is not a folder, and
-        // Arrays.asList then throws instead of returning an empty list.
-        return Arrays.asList(files).stream().filter(onlyFiles ? File::isFile : f -> true).collect(Collectors.toList());
+        // listFiles returns null when the folder cannot be read or is not a folder, which gives
+        // an empty list.
+        return Arrays.asList(files == null ? new File[0] : files).stream().filter(onlyFiles ? File::isFile : f -> true).collect(Collectors.toList());
     }
 
     /**
@@ -208,7 +210,8 @@ public class Utils {
         return counter;
     }
 
-    // Copies into a temporary file first, which is renamed to the target afterwards.
+    // Copies into a temporary file first, which is renamed to the target afterwards; for append,
+    // the existing target is copied into the temporary file and stays as it is until then.
     private static boolean copyFile(String source, String target, boolean delete, boolean append) {
         File inputFile = new File(source);
         File outputFile = new File(target + ".tmp");
@@ -218,9 +221,10 @@ public class Utils {
             try {
                 File original = new File(target);
                 if (original.exists())
-                    original.renameTo(outputFile);
+                    Files.copy(original.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (Throwable e) {
-                // can't handle this exception
+                LOGGER.error(MessageFormat.format(BUNDLE.getString("xroute_xroutefilesystem_failed"), "copy file", e.getMessage()), e);
+                return false;
             }
         }
 
@@ -251,7 +255,7 @@ public class Utils {
                     }
                 }
                 // The source is deleted only after the copy has reached its final name.
-                if (delete)
+                if (delete && completed)
                     inputFile.delete();
             } else
                 outputFile.delete();

@@ -151,6 +151,8 @@ class FileSystemAdapterTest {
 		assertEquals("a", Files.readString(dir.resolve("empty.txt")));
 		adapter(Map.of("path", "DIR/empty.txt", "addNewline", "unix")).appendFile(doc("b"));
 		assertEquals("a\nb", Files.readString(dir.resolve("empty.txt")));
+		adapter(Map.of("path", "DIR/new.txt", "addNewline", "auto")).appendFile(doc("a"));
+		assertEquals("a", Files.readString(dir.resolve("new.txt")));
 	}
 
 	@Test
