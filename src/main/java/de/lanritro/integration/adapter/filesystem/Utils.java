@@ -230,10 +230,10 @@ public class Utils {
 
         try (FileInputStream in = new FileInputStream(inputFile);
              FileOutputStream out = makeOutStream(outputFile, append)) {
-            byte[] pikatchu = new byte[3 * 1024];
+            byte[] buffer = new byte[3 * 1024];
             int c;
-            while ((c = in.read(pikatchu, 0, pikatchu.length)) != -1) {
-                out.write(pikatchu, 0, c);
+            while ((c = in.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, c);
             }
             completed = true;
         } catch (Exception e) {
@@ -244,9 +244,7 @@ public class Utils {
                 // A rename onto an existing file can fail on some platforms, so the target is
                 // deleted and the rename is tried once more.
                 if (!outputFile.renameTo(new File(target))) {
-                    File tempf2 = new File(target);
-                    tempf2.delete();
-                    tempf2 = null;
+                    new File(target).delete();
 
                     if (!outputFile.renameTo(new File(target))) {
                         LOGGER.error(MessageFormat.format(BUNDLE.getString("xroute_xroutefilesystem_failed"), "copy file", "unable to rename file"),
