@@ -293,15 +293,15 @@ public class FileSystemAdapter extends BaseAdapter
 		try (RandomAccessFile fileHandler = new RandomAccessFile(new File(confBean.getPath()), "r"))
 		{
 			// Index of the last byte; for a zero-length file this is -1.
-			long fileLength = fileHandler.length() - 1;
+			long lastByteIndex = fileHandler.length() - 1;
 			// an empty file is treated as needing no leading newline
-			if (fileLength < 0)
+			if (lastByteIndex < 0)
 			{
 				// Returning true here means no newline is added before the first data in an empty
 				// file.
 				return true;
 			}
-			fileHandler.seek(fileLength);
+			fileHandler.seek(lastByteIndex);
 			byte readByte = fileHandler.readByte();
 
 			// Checking the last byte alone is enough: a CRLF ending has LF last, and CR counts
